@@ -62,6 +62,7 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 	ProgressBar progressBar;
 	ArrayList<PInfo> myList;
 	MyAdaptor adaptor;
+	Footer footer;
 	ArrayList<String> sourceInfo = new ArrayList<String>();
 	
 	@Override
@@ -84,38 +85,11 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 		
 		// The left button shares and the right button creates the backup; onClickFooter maps them
 		// the same way.
-		Footer footer = new Footer(Home.this, "Share", getString(R.string.createBackup));
-		footer.setOnClickListner(Home.this);
+		footer = new Footer(Home.this, "Share", getString(R.string.createBackup));
 		
 		// The adaptor is only assigned when this task finishes, so everything that uses adaptor
 		// has to run after that.
 		new MyAsyncLoadApp(Home.this).execute();
-		editTxtSearch.addTextChangedListener(new TextWatcher()
-		{
-		        public void onTextChanged(CharSequence s, int start, int before, int count)
-		        {
-		            System.out.println("Text ["+s+"] - Start ["+start+"] - Before ["+before+"] - Count ["+count+"]");
-		 
-		            // Fewer characters after the change means the query was shortened. The filter
-		            // only narrows the list currently shown, so the full list is restored first
-		            // and then filtered again.
-		            if (count < before) 
-		            {
-		                // We're deleting char so we need to reset the adapter data
-		            	adaptor.resetData();
-		            }
-		 
-		            adaptor.getFilter().filter(s.toString());
-		        }
-		 
-		        public void beforeTextChanged(CharSequence s, int start, int count, int after)
-		        {
-		 
-		        }
-		 
-		        public void afterTextChanged(Editable s) {
-		        }
-		});
 		
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
@@ -581,14 +555,41 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 		protected void onPostExecute(ArrayList<PInfo> result)
 		{
 			super.onPostExecute(result);
-			// The click listeners are attached only now because onClick uses adaptor, which is
-			// null until this point.
+			// The click listeners and the text watcher are attached only now because they use adaptor,
+			// which is null until this point.
 			adaptor = new MyAdaptor(context, result, Home.this.isListView);
 			listView.setAdapter(adaptor);
 			gridView.setAdapter(adaptor);
 			
 			imgViewCross.setOnClickListener(Home.this);
 			imgViewViewType.setOnClickListener(Home.this);
+			footer.setOnClickListner(Home.this);
+			editTxtSearch.addTextChangedListener(new TextWatcher()
+			{
+			        public void onTextChanged(CharSequence s, int start, int before, int count)
+			        {
+			            System.out.println("Text ["+s+"] - Start ["+start+"] - Before ["+before+"] - Count ["+count+"]");
+		 
+			            // Fewer characters after the change means the query was shortened. The filter
+			            // only narrows the list currently shown, so the full list is restored first
+			            // and then filtered again.
+			            if (count < before) 
+			            {
+			                // We're deleting char so we need to reset the adapter data
+			            	adaptor.resetData();
+			            }
+		 
+			            adaptor.getFilter().filter(s.toString());
+			        }
+		 
+			        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			        {
+		 
+			        }
+		 
+			        public void afterTextChanged(Editable s) {
+			        }
+			});
 		}
 	}
 	

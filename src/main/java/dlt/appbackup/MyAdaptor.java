@@ -81,6 +81,22 @@ public class MyAdaptor extends ArrayAdapter<PInfo> implements Filterable
 		return arrayList.get(position).hashCode();
 	}
 
+	/**
+	 * List rows and grid cells are two view types, so after a switch the views do not hand
+	 * back each other's recycled rows.
+	 */
+	@Override
+	public int getViewTypeCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		return isListView ? 1 : 0;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
