@@ -444,24 +444,34 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 			System.out.println("-----appInfo-------"+appInfo);
 			File f2 = new File(appInfo);
 			FileInputStream fileInputStream = new FileInputStream(f2);
-			byte[] buffer = new byte[1024];
-			
-			
-			System.out.println("-----appName-------"+appName);
-			// The file is named after the app label, so two ticked apps with the same label
-			// overwrite each other, and a file left by an earlier backup is replaced.
-			File f3 = new File(path, appName+".apk");
-			FileOutputStream outputStream = new FileOutputStream(f3);
-			
-			int len;
-			// read returns -1 at end of file; the data is copied in chunks of up to 1024 bytes.
-			while ((len = fileInputStream.read(buffer)) > 0) 
+			try
 			{
-				outputStream.write(buffer, 0, len);
+				byte[] buffer = new byte[1024];
+				
+				
+				System.out.println("-----appName-------"+appName);
+				// The file is named after the app label, so two ticked apps with the same label
+				// overwrite each other, and a file left by an earlier backup is replaced.
+				File f3 = new File(path, appName+".apk");
+				FileOutputStream outputStream = new FileOutputStream(f3);
+				try
+				{
+					int len;
+					// read returns -1 at end of file; the data is copied in chunks of up to 1024 bytes.
+					while ((len = fileInputStream.read(buffer)) > 0) 
+					{
+						outputStream.write(buffer, 0, len);
+					}
+				}
+				finally
+				{
+					outputStream.close();
+				}
 			}
-			
-			outputStream.close();
-			fileInputStream.close();
+			finally
+			{
+				fileInputStream.close();
+			}
 			
 			return path;
 		}
