@@ -375,7 +375,7 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 						{
 							String appInfo = pInfo.getSourceInfo();
 							// Every copy lands in the same folder, so path ends up as that folder.
-							path = shareApk(appInfo, pInfo.getAppname());
+							path = copyApk(appInfo, pInfo.getAppname());
 						}
 					}
 				}
@@ -416,7 +416,7 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 			}
 		}
 		
-		private String shareApk(String appInfo, String appName) throws Exception
+		private String copyApk(String appInfo, String appName) throws Exception
 		{
 			String path;
 			
@@ -442,8 +442,8 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 				file.mkdir();
 			}
 			System.out.println("-----appInfo-------"+appInfo);
-			File f2 = new File(appInfo);
-			FileInputStream fileInputStream = new FileInputStream(f2);
+			File apkFile = new File(appInfo);
+			FileInputStream fileInputStream = new FileInputStream(apkFile);
 			try
 			{
 				byte[] buffer = new byte[1024];
@@ -452,8 +452,8 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 				System.out.println("-----appName-------"+appName);
 				// The file is named after the app label, so two ticked apps with the same label
 				// overwrite each other, and a file left by an earlier backup is replaced.
-				File f3 = new File(path, appName+".apk");
-				FileOutputStream outputStream = new FileOutputStream(f3);
+				File backupFile = new File(path, appName+".apk");
+				FileOutputStream outputStream = new FileOutputStream(backupFile);
 				try
 				{
 					int len;
