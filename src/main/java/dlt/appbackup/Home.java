@@ -526,8 +526,7 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 		
 		private ArrayList<PInfo> getPackages()
 		{
-			ArrayList<PInfo> apps = getInstalledApps(false);
-			return apps;
+			return getInstalledApps(false);
 		}
 
 		private ArrayList<PInfo> getInstalledApps(boolean getSysPackages) 
