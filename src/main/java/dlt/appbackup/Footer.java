@@ -22,10 +22,10 @@ public class Footer implements View.OnClickListener
 	 */
 	public Footer(Activity context)
 	{
-		layoutLeft = (LinearLayout) context.findViewById(R.id.layoutLeft);
-		layoutRight = (LinearLayout) context.findViewById(R.id.layoutRight);
-		txtViewRight = (TextView) context.findViewById(R.id.txtViewRight);
-		txtViewLeft = (TextView) context.findViewById(R.id.txtViewLeft);
+		layoutLeft = context.findViewById(R.id.layoutLeft);
+		layoutRight = context.findViewById(R.id.layoutRight);
+		txtViewRight = context.findViewById(R.id.txtViewRight);
+		txtViewLeft = context.findViewById(R.id.txtViewLeft);
 		
 		layoutLeft.setOnClickListener(this);
 		layoutRight.setOnClickListener(this);
@@ -33,10 +33,10 @@ public class Footer implements View.OnClickListener
 	
 	public Footer(Activity context, String strRightTxt)
 	{
-		layoutLeft = (LinearLayout) context.findViewById(R.id.layoutLeft);
-		layoutRight = (LinearLayout) context.findViewById(R.id.layoutRight);
-		txtViewRight = (TextView) context.findViewById(R.id.txtViewRight);
-		txtViewLeft = (TextView) context.findViewById(R.id.txtViewLeft);
+		layoutLeft = context.findViewById(R.id.layoutLeft);
+		layoutRight = context.findViewById(R.id.layoutRight);
+		txtViewRight = context.findViewById(R.id.txtViewRight);
+		txtViewLeft = context.findViewById(R.id.txtViewLeft);
 		
 		this.strRightTxt = strRightTxt;
 		txtViewRight.setText(strRightTxt);
@@ -47,10 +47,10 @@ public class Footer implements View.OnClickListener
 	
 	public Footer(Activity context, String strLeftTxt, String strRightTxt)
 	{
-		layoutLeft = (LinearLayout) context.findViewById(R.id.layoutLeft);
-		layoutRight = (LinearLayout) context.findViewById(R.id.layoutRight);
-		txtViewRight = (TextView) context.findViewById(R.id.txtViewRight);
-		txtViewLeft = (TextView) context.findViewById(R.id.txtViewLeft);
+		layoutLeft = context.findViewById(R.id.layoutLeft);
+		layoutRight = context.findViewById(R.id.layoutRight);
+		txtViewRight = context.findViewById(R.id.txtViewRight);
+		txtViewLeft = context.findViewById(R.id.txtViewLeft);
 		
 		this.strLeftTxt = strLeftTxt;
 		txtViewLeft.setText(strLeftTxt);

@@ -73,12 +73,12 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.home);
 		
-		listView = (ListView) findViewById(R.id.listView2);
-		gridView = (GridView) findViewById(R.id.gridViewApps);
-		editTxtSearch = (EditText) findViewById(R.id.editTxtSearch);
-		imgViewCross = (ImageView) findViewById(R.id.imgViewCross);
-		imgViewViewType = (ImageView) findViewById(R.id.imgViewViewType);
-		progressBar = (ProgressBar) findViewById(R.id.progressBarAppLoader);
+		listView = findViewById(R.id.listView2);
+		gridView = findViewById(R.id.gridViewApps);
+		editTxtSearch = findViewById(R.id.editTxtSearch);
+		imgViewCross = findViewById(R.id.imgViewCross);
+		imgViewViewType = findViewById(R.id.imgViewViewType);
+		progressBar = findViewById(R.id.progressBarAppLoader);
 		
 		listView.setTextFilterEnabled(true);
 		gridView.setTextFilterEnabled(true);
@@ -132,7 +132,7 @@ public class Home extends Activity implements View.OnClickListener, InAppPurchas
 		};
 		adView.setAdListener(listener);
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layoutFooter);
+		LinearLayout layout = findViewById(R.id.layoutFooter);
 		layout.addView(adView);
 		// The banner stays hidden until onAdLoaded shows it, so a failed load leaves no empty
 		// space in the footer.

@@ -113,10 +113,10 @@ public class MyAdaptor extends ArrayAdapter<PInfo> implements Filterable
 				convertView = layoutInflater.inflate(R.layout.grid_adaptor, null);
 			}
 			
-			viewHolder.appName = (TextView) convertView.findViewById(R.id.textViewAppName);
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imgViewIcon);
-			viewHolder.imgViewCheck = (ImageView) convertView.findViewById(R.id.imgViewCheck);
-			viewHolder.layoutAppInfo = (LinearLayout) convertView.findViewById(R.id.layoutAppInfo);
+			viewHolder.appName = convertView.findViewById(R.id.textViewAppName);
+			viewHolder.imageView = convertView.findViewById(R.id.imgViewIcon);
+			viewHolder.imgViewCheck = convertView.findViewById(R.id.imgViewCheck);
+			viewHolder.layoutAppInfo = convertView.findViewById(R.id.layoutAppInfo);
 			
 			convertView.setTag(viewHolder);
 		}
